@@ -1,6 +1,7 @@
 package com.zalsara.safeA;
 
 import android.content.SharedPreferences;
+import biz.source_code.base64Coder.Base64Coder;
 
 import java.security.Key;
 import java.security.Provider;
