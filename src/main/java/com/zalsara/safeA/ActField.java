@@ -278,6 +278,7 @@ public class ActField extends Activity implements View.OnClickListener,DialogInt
 					Main.fieldNo = fieldNo;
 					setResult(RESULT_OK);
 					finish();
+					return;
 				}
 				
 				// When name, type and number are all unchanged, nothing is written and msg stays
