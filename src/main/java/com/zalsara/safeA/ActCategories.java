@@ -34,6 +34,7 @@ public class ActCategories extends ListActivity implements View.OnCreateContextM
 	private static final int MENU_NEW = Menu.FIRST + 1;
 	private static final int MENU_TEMPLATES = Menu.FIRST + 2;
 	private static final int MENU_EXPORT = Menu.FIRST + 3;
+	private static final int MENU_IMPORT = Menu.FIRST + 4;
 	private static final int MENU_EXIT = Menu.FIRST + 5;
 
 	private Resources res;
@@ -191,6 +192,7 @@ public class ActCategories extends ListActivity implements View.OnCreateContextM
 		it.setIcon(android.R.drawable.ic_menu_add);
 		menu.add(0, MENU_TEMPLATES, 0, R.string.templates).setShortcut('5', 't');		// templates
 		menu.add(0, MENU_EXPORT, 0, R.string.exportData).setShortcut('6', 'o');		// export
+		menu.add(0, MENU_IMPORT, 0, R.string.importData).setShortcut('7', 'i');		// import
 		it = menu.add(0, MENU_EXIT	, 0, R.string.exit	 ).setShortcut('1', 'x');		// exit
 		it.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		return (true);
@@ -221,6 +223,12 @@ public class ActCategories extends ListActivity implements View.OnCreateContextM
 			it = new Intent(Intent.ACTION_VIEW);
 			it.setClassName(getBaseContext(), com.zalsara.safeA.ActExport.class.getName());
 			startActivityForResult(it, MENU_EXPORT);
+			break;
+			
+		case MENU_IMPORT:
+			it = new Intent(Intent.ACTION_VIEW);
+			it.setClassName(getBaseContext(), com.zalsara.safeA.ActImport.class.getName());
+			startActivityForResult(it, MENU_IMPORT);
 			break;
 			
 		case MENU_EXIT:

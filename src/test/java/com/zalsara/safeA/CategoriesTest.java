@@ -70,6 +70,8 @@ public class CategoriesTest {
 	@Test
 	public void categoriesAreMadeRenamedMergedAndDeleted() {
 		ActCategories act = start();
+		shadowOf(act).clickMenuItem(android.view.Menu.FIRST + 4);
+		assertEquals(ActImport.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		save(ActCategory.class, clickRow(act, -1), act, "Travel");
 		assertEquals("Travel 0", row(act, 5));
 
