@@ -264,7 +264,7 @@ public class ActField extends Activity implements View.OnClickListener,DialogInt
 				
 			} else if (fieldNo == 0) {
 				
-				Toast.makeText(this,R.string.msgName,Toast.LENGTH_LONG).show();
+				Toast.makeText(this,R.string.msgNumber,Toast.LENGTH_LONG).show();
 				txtNumber.requestFocus();
 				
 			} else {

@@ -125,5 +125,13 @@ public class TemplatesTest {
 		assertEquals(false, save(ActField.class, it, null, "PIN 2").isFinishing());
 		assertEquals(Main.res.getString(R.string.msgSaveField),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// and a field number that is no number
+		ActField field = Robolectric.buildActivity(ActField.class, it).setup().get();
+		((EditText) field.findViewById(R.id.textName)).setText("PIN 2");
+		((EditText) field.findViewById(R.id.textNumber)).setText("");
+		field.findViewById(R.id.buttonOk).performClick();
+		assertEquals(false, field.isFinishing());
+		assertEquals(Main.res.getString(R.string.msgNumber), ShadowToast.getTextOfLatestToast());
 	}
 }
