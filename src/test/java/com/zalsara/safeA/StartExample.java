@@ -21,8 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Starts the app in its host, Robolectric, as Android's launcher does, agrees to the licence, goes
- * on past the trial notice and writes a picture of the screen to target/safeA.png. Run it with
+ * Starts the app in its host, Robolectric, as Android's launcher does, agrees to the licence and
+ * writes a picture of the categories screen to target/safeA.png. Run it with
  * mvn -B test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
