@@ -250,7 +250,7 @@ public class ActItemEdit extends Activity implements
 		menu.add(0, MENU_ADD_FIELD, 0, R.string.addField).setShortcut('2', 'a').setIcon(android.R.drawable.ic_menu_add);
 		if (datItem.state >= 0)
 			menu.add(0, MENU_DELETE, 0, R.string.removeItem).setShortcut('3', 's').setIcon(android.R.drawable.ic_menu_delete);
-		menu.add(0, MENU_EXIT, 0, R.string.exit).setShortcut('1', 'x').setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+		menu.add(0, MENU_EXIT, 0, R.string.exit).setShortcut('0', 'x').setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		return true;
 	}
 
@@ -393,7 +393,7 @@ public class ActItemEdit extends Activity implements
 				// A negative state marks a record not yet stored, so it is inserted; a stored one
 				// is updated only when something differs, keyed by its old category and name.
 				if (datItem.state < 0) {
-					rc = Main.db.insertItem(datItem.category, sName, datItem.template, datItem.fields, datItem.values, sNotes);
+					rc = Main.db.insertItem(sCategory, sName, datItem.template, datItem.fields, datItem.values, sNotes);
 					rcMsg = R.string.msgItemInserted;
 				}
 				else if (changed || 
@@ -445,6 +445,17 @@ public class ActItemEdit extends Activity implements
 		// Main.fieldName and Main.fieldNo.
 		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 			changed = true;
+			// The typed values are kept, with an empty value at the new field's position
+			if (txtValues != null) {
+				String sValues = "";
+				for (int i=0; i < txtValues.length; i ++) {
+					if (i == Main.fieldNo - 1)
+						sValues += "\n";
+					if (txtValues[i] != null)
+						sValues += txtValues[i].getText().toString().trim() + "\n";
+				}
+				datItem.values = Crypt.encode(sValues);
+			}
 			// A number past the end appends; otherwise the new line goes before position fieldNo,
 			// so fields a, b, c with fieldNo 2 become a, new, b, c.
 			if (fields ==  null || Main.fieldNo > fields.length)

@@ -80,25 +80,29 @@ public class ItemsTest {
 		assertEquals("IBAN", ((TextView) rows.getChildAt(1).findViewById(R.id.labelName)).getText().toString());
 		assertEquals("DE00 1234", ((TextView) rows.getChildAt(1).findViewById(R.id.textName)).getText().toString());
 
-		// Edited: renamed, moved, a field added
+		// Edited: renamed, moved, a value typed, a field put in second place
 		contextMenu(items, 0, R.string.menu_editItem);
 		it = shadowOf(items).getNextStartedActivity();
 		edit = Robolectric.buildActivity(ActItemEdit.class, it).setup().get();
 		type(edit, R.id.textName, "Old savings");
 		((Spinner) edit.findViewById(R.id.spinnerCategory)).setSelection(1);     // Cards
+		value(edit, 0).setText("Town Bank");
 		shadowOf(edit).clickMenuItem(android.view.Menu.FIRST + 2);
 		Intent add = shadowOf(edit).getNextStartedActivity();
 		assertEquals("7", add.getStringExtra("fieldno"));
 		ActField field = Robolectric.buildActivity(ActField.class, add).setup().get();
 		type(field, R.id.textName, "Branch");
+		type(field, R.id.textNumber, "2");
 		ok(field, edit, add);
 		assertTrue(Main.db.getFields("").isEmpty());
-		value(edit, 6).setText("Leeds");
+		assertEquals("Town Bank", value(edit, 0).getText().toString());
+		assertEquals("DE00 1234", value(edit, 4).getText().toString());
+		value(edit, 1).setText("Leeds");
 		ok(edit, items, it);
 		assertNull(Main.db.getItem("Bank", "Savings"));
 		item = Main.db.getItem("Cards", "Old savings");
-		assertTrue(item.fields.endsWith("Password;0\nBranch;0\n"));
-		assertEquals("City Bank\n\n\nDE00 1234\n\n\nLeeds\n", Crypt.decode(item.values));
+		assertTrue(item.fields.endsWith("Password;0\n") && item.fields.contains(";0\nBranch;0\n"));
+		assertEquals("Town Bank\nLeeds\n\n\nDE00 1234\n\n\n", Crypt.decode(item.values));
 		assertEquals(1, ((ListView) items.findViewById(android.R.id.list)).getAdapter().getCount());
 
 		// Deleted
@@ -109,7 +113,7 @@ public class ItemsTest {
 	}
 
 	@Test
-	public void emptyNameIsRefusedAndFilterFindsNames() {
+	public void emptyNameIsRefusedChosenCategoryKeptAndFilterFindsNames() {
 		ActItems items = bank();
 		clickRow(items, -1);
 		setMasterKey("correct horse", "1234");
@@ -117,6 +121,10 @@ public class ItemsTest {
 		edit.findViewById(R.id.buttonOk).performClick();
 		assertFalse(edit.isFinishing());
 		assertEquals(Main.res.getString(R.string.msgName), ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.textName, "Visa");
+		((Spinner) edit.findViewById(R.id.spinnerCategory)).setSelection(1);     // Cards
+		edit.findViewById(R.id.buttonOk).performClick();
+		assertEquals("Cards", Main.db.getItem("Cards", "Visa").category);
 
 		Main.db.insertItem("Bank", "Savings", "", "", "", "");
 		Main.db.insertItem("Bank", "Current account", "", "", "", "");
