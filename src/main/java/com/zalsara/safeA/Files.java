@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Environment;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,7 +41,7 @@ public class Files
     // =================================================================
 	public static int importCSV(Activity activity, String fileName) {
 	    String strFields = "";
-	    BufferedReader reader;
+	    BufferedReader reader = null;
     	DatTemplate datTemplate = null;
 	    DatCategory datCategory = null;
 		int rc = 0;
@@ -167,6 +168,7 @@ public class Files
 		} catch (Throwable e) {
 			Main.errorThrowable = e;
 			Main.errorMessage = line;
+			try { reader.close(); } catch (Throwable t) {}
 			rc = -1;						
 		}
 		
@@ -177,7 +179,7 @@ public class Files
 	
     // =================================================================
 	public static int importData(Activity activity, String fileName, boolean clearText, boolean compressed) {
-		InputStream inp;
+		InputStream inp = null;
 	    String[] l;
 		int rc = 0;
 		int count = 0;
@@ -251,6 +253,7 @@ public class Files
 		} catch (Throwable e) {
 			Main.errorThrowable = e;
 			Main.errorMessage = "record " + count;
+			try { inp.close(); } catch (Throwable t) {}
 			return -1;						
 		}
 		
@@ -286,7 +289,7 @@ public class Files
 		String name     = l[2].trim();
 		String template = l[3].trim();
 		String fields   = l[4].trim().replace("\\", "\n");
-		String values   = l[5].trim();
+		String values   = l[5].replaceAll("\\s+$", ""); // an empty first value keeps its line
 		String notes    = l[6].trim();
 		if (clearText) {
 			values = Crypt.encode (values.replace("\\", "\n"));
@@ -301,6 +304,7 @@ public class Files
     // =================================================================
 	public static int exportData(Activity activity, String fileName, boolean clearText, boolean onlyTemplates, boolean compressed) {
 		int rc = 0;
+		OutputStream out = null;
 		
 		try {
 			// Open output stream (normal or compressed, internal or external)
@@ -312,7 +316,6 @@ public class Files
 			else if (fileName.indexOf('.') < 0)
 				fileName += ".dat";
 			
-			OutputStream out;
 			if (Main.exportDirectory == 0) 
 				out = activity.openFileOutput(fileName, Activity.MODE_PRIVATE);
 			else
@@ -336,6 +339,7 @@ public class Files
 		} catch (Throwable e) {
 			Main.errorThrowable = e;
 			Main.errorMessage = "records " + rc;
+			try { out.close(); } catch (Throwable t) {}
 			rc = -1;						
 		}
 
@@ -450,21 +454,21 @@ public class Files
 		String[] l;
 		int i;
 		int c;
-		StringBuffer buf;
+		ByteArrayOutputStream buf;
 		
 		// At most 10 columns per record; one more tab raises an exception that the caller reports.
 		l = new String[10];
 		i = 0;
-		buf = new StringBuffer();
+		buf = new ByteArrayOutputStream();
 		
 		while (true) {
 			switch (c = inp.read()) {
 			case '\t': // End of word column
-				l[i++] = new String (buf);
-				buf = new StringBuffer();
+				l[i++] = new String (buf.toByteArray());
+				buf = new ByteArrayOutputStream();
 				continue;
 			case '\n': // End of record
-				l[i] = new String (buf);
+				l[i] = new String (buf.toByteArray());
 				return l;
 			case '\\': // Backslash stands for a NL within one cell
 				c = '\n';
@@ -473,7 +477,7 @@ public class Files
 				// A final line without a newline is dropped together with its contents.
 				return null;
 			}
-			buf.append ((char)c); // Append normal character
+			buf.write (c); // Append normal byte
 		}
 	}
 
@@ -486,7 +490,7 @@ public class Files
 		int i;
 		int j = 0;
 		int pos = 0;
-		int ende = 0;
+		int ende = -1;
 		
 		try {
 			// Read next record
@@ -503,7 +507,7 @@ public class Files
 				if (line.charAt(i) == charStr) {
 					if (start) {
 						// Started before? --> end. Double "" --> '"'
-						if (i < (n-1) && line.charAt(i+1) == charStr) {
+						if (i < n && line.charAt(i+1) == charStr) {
 							str += line.substring(pos, i);
 							pos = i+1;
 							i++;
@@ -519,7 +523,7 @@ public class Files
 				} 
 				// If item has more than one line, read next line and form multi-line cell
 				if (start && i == n) {
-					str += line.substring(pos, ende > 0 ? ende : i+1);
+					str += line.substring(pos, ende >= 0 ? ende : i+1);
 					while (true) {			
 						str += "\n";   
 						if ((line = reader.readLine()) == null) 
@@ -530,7 +534,7 @@ public class Files
 					}
 					i = -1;
 					pos = 0;
-					ende = 0;
+					ende = -1;
 				// Cell separation?
 				} else if (!start && line.charAt(i) == charSep || i == n) {
 					// At the last character the index moves past it so the substring includes it
@@ -538,10 +542,10 @@ public class Files
 					if (i == n && line.charAt(i) != charSep) 
 						i++;
 					// Save field
-					str += line.substring(pos, ende > 0 ? ende : i);
+					str += line.substring(pos, ende >= 0 ? ende : i);
 					values[count++] = str;
 					str = "";
-					ende = 0;
+					ende = -1;
 					pos = i+1;
 					// Start of next item
 					for (j=pos; j<n; j++)

@@ -59,7 +59,7 @@ public class ImportTest {
 	public void exportedDatFilesComeBack() throws Exception {
 		ActExport exp = Robolectric.buildActivity(ActExport.class).setup().get();
 		export(exp, true, false);
-		Main.db.insertItem("Bank", "Savings", "", "PIN;1\nIBAN;0\n", Crypt.encode("4321\nDE00 1234\n"), Crypt.encode("my\nnotes"));
+		Main.db.insertItem("Bank", "Savings", "", "PIN;1\nIBAN;0\n", Crypt.encode("\nDE00 Zürich\n"), Crypt.encode("my\nnotes"));
 		export(exp, false, true);
 		export(exp, true, false);
 
@@ -74,14 +74,14 @@ public class ImportTest {
 		assertEquals("[Card number, Expiry date, Security code, PIN, Card holder]", Main.db.getFields("Credit card").toString());
 		DatItem item = Main.db.getItem("Bank", "Savings");
 		assertEquals("PIN;1\nIBAN;0", item.fields);
-		assertEquals("4321\nDE00 1234\n", Crypt.decode(item.values));
+		assertEquals("\nDE00 Zürich\n", Crypt.decode(item.values));
 		assertEquals("my\nnotes", Crypt.decode(item.notes));
 
 		// Clear text
 		wipe();
 		assertEquals("34 records imported", importFile("gbaSafe", DAT, true, false));
 		item = Main.db.getItem("Bank", "Savings");
-		assertEquals("4321\nDE00 1234", Crypt.decode(item.values));
+		assertEquals("\nDE00 Zürich", Crypt.decode(item.values));
 		assertEquals("my\nnotes", Crypt.decode(item.notes));
 		assertEquals(Main.importFileTypes.elementAt(DAT), Main.importFileType);
 	}
