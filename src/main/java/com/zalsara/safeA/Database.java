@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Vector;
 
 /**
@@ -595,6 +597,10 @@ public class Database extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
+			// FIELD_NO is TEXT, so 10 comes before 2 there; the fields go in number order
+			Collections.sort(list, new Comparator<DatField>() {
+				public int compare(DatField a, DatField b) { return a.fieldNo - b.fieldNo; }
+			});
 		} catch (Throwable sc) {
 			lastError = sc.toString();
 		}
