@@ -193,7 +193,7 @@ public class ActCategories extends ListActivity implements View.OnCreateContextM
 		menu.add(0, MENU_TEMPLATES, 0, R.string.templates).setShortcut('5', 't');		// templates
 		menu.add(0, MENU_EXPORT, 0, R.string.exportData).setShortcut('6', 'o');		// export
 		menu.add(0, MENU_IMPORT, 0, R.string.importData).setShortcut('7', 'i');		// import
-		it = menu.add(0, MENU_EXIT	, 0, R.string.exit	 ).setShortcut('1', 'x');		// exit
+		it = menu.add(0, MENU_EXIT	, 0, R.string.exit	 ).setShortcut('0', 'x');		// exit
 		it.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		return (true);
 	}

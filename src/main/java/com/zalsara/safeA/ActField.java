@@ -157,7 +157,7 @@ public class ActField extends Activity implements View.OnClickListener,DialogInt
 	    	 setShortcut('2','s').
 	    	 setIcon(android.R.drawable.ic_menu_delete);
 		menu.add(0,MENU_EXIT,0,R.string.exit).
-	    	 setShortcut('1','x').
+	    	 setShortcut('0','x').
 	    	 setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		return true;
 	} 

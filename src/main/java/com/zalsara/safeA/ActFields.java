@@ -158,7 +158,7 @@ public class ActFields extends ListActivity implements View.OnCreateContextMenuL
 		it.setIcon(android.R.drawable.ic_menu_help);
 		it = menu.add(0, MENU_NEW	, 0, R.string.newField).setShortcut('4', 'e');		// new
 		it.setIcon(android.R.drawable.ic_menu_add);
-		it = menu.add(0, MENU_EXIT	, 0, R.string.exit	 ).setShortcut('1', 'x');		// exit
+		it = menu.add(0, MENU_EXIT	, 0, R.string.exit	 ).setShortcut('0', 'x');		// exit
 		it.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		return (true);
 	}

@@ -114,7 +114,7 @@ public class ActImport extends Activity
 	    	 setShortcut('1','h').
 	    	 setIcon(android.R.drawable.ic_menu_help);
 		menu.add(0,MENU_EXIT,0,R.string.exit).
-	    	 setShortcut('1','x').
+	    	 setShortcut('0','x').
 	    	 setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		
 		return true;

@@ -134,7 +134,7 @@ public class ActItemView extends Activity implements View.OnClickListener {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);  
 		menu.add(0, MENU_HELP, 0, R.string.help).setShortcut('1', 'h').setIcon(android.R.drawable.ic_menu_help);
-		menu.add(0, MENU_EXIT, 0, R.string.exit).setShortcut('1', 'x').setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+		menu.add(0, MENU_EXIT, 0, R.string.exit).setShortcut('0', 'x').setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		return true;
 	}
 

@@ -191,7 +191,7 @@ public class ActTemplates extends ListActivity implements View.OnCreateContextMe
 		it.setIcon(android.R.drawable.ic_menu_help);
 		it = menu.add(0, MENU_NEW	, 0, R.string.newTemplate).setShortcut('4', 'e');		// new
 		it.setIcon(android.R.drawable.ic_menu_add);
-		it = menu.add(0, MENU_EXIT	, 0, R.string.exit	 ).setShortcut('1', 'x');		// exit
+		it = menu.add(0, MENU_EXIT	, 0, R.string.exit	 ).setShortcut('0', 'x');		// exit
 		it.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		return (true);
 	}
