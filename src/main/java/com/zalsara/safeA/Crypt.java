@@ -317,6 +317,7 @@ public class Crypt
 			DatItem datItem;
 			datItem = list.firstElement();
 			String test = decode(datItem.notes);
+			initialized = test != null && test.equals(KEY_IDENT);
 			if (test==null)
 				return 4;
 			if (!test.equals(KEY_IDENT))
@@ -375,6 +376,7 @@ public class Crypt
 		DatItem datItem;
 		datItem = list.firstElement();
 		String test = decode(datItem.notes);
+		initialized = test != null && test.equals(KEY_IDENT);
 		if (test==null || test.equals(KEY_IDENT)==false)
 			return 4;
 		

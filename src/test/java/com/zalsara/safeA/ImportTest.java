@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
@@ -108,7 +109,7 @@ public class ImportTest {
 	}
 
 	@Test
-	public void wrongKeyShortLinesAndMissingFilesAreRefused() throws Exception {
+	public void wrongKeysShortLinesAndMissingFilesAreRefused() throws Exception {
 		ActExport exp = Robolectric.buildActivity(ActExport.class).setup().get();
 		export(exp, true, false);
 		Main.db.insertItem("Bank", "Savings", "", "", Crypt.encode("4321\n"), Crypt.encode("notes"));
@@ -130,5 +131,15 @@ public class ImportTest {
 
 		String missing = importFile("missing", DAT, false, true);
 		assertTrue(missing, missing.startsWith(read + "\nrecord 0\njava.io.FileNotFoundException"));
+
+		// A wrong master key leaves the data key locked, also when its dialog is closed
+		Crypt.initialized = false;
+		Main.main.getSharedPreferences("com.zalsara.safeA", 0).edit().remove("masterKey").commit();   // not remembered
+		act = Robolectric.buildActivity(ActImport.class).setup().get();
+		startImport(act, "short", CSV, false, false);
+		setMasterKey("wrong horse", "5678");
+		ShadowDialog.getLatestDialog().cancel();
+		act.findViewById(R.id.buttonImport).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DlgMaster);
 	}
 }
