@@ -279,7 +279,7 @@ public class ActCategories extends ListActivity implements View.OnCreateContextM
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode==4)
+		if (resultCode==Main.RESULT_EXIT)
 			finish();
 		else
 			refresh();

@@ -79,11 +79,11 @@ public class ActCategory extends Activity implements View.OnClickListener,Dialog
 			setTitle(Main.title+res.getString(R.string.editCategory));
 		}
 		
-		// A lookup that found nothing leaves datCategory null. Result code 2 tells the caller that
-		// no record was opened, and no layout is set, so no button handler can run.
+		// A lookup that found nothing leaves datCategory null. RESULT_NOTFOUND tells the caller
+		// that no record was opened, and no layout is set, so no button handler can run.
 		if (datCategory == null) {
 			
-			setResult(2);
+			setResult(Main.RESULT_NOTFOUND);
 			finish();
 			
 		} else {
@@ -151,7 +151,7 @@ public class ActCategory extends Activity implements View.OnClickListener,Dialog
 	    		
 	    	case MENU_EXIT:
 	    		
-	    		setResult(4);
+	    		setResult(Main.RESULT_EXIT);
 				finish();
 	    		break;
 	    } 
@@ -265,9 +265,9 @@ public class ActCategory extends Activity implements View.OnClickListener,Dialog
 			
 		} else if (view == cmdCancel) {
 			
-			// Cancel returns code 3, which differs from the lookup failure code 2 and the exit
-			// code 4, so the caller can tell how the screen ended.
-			setResult(3);
+			// Cancel returns RESULT_NOREFRESH, which differs from the lookup failure RESULT_NOTFOUND
+			// and RESULT_EXIT, so the caller can tell how the screen ended.
+			setResult(Main.RESULT_NOREFRESH);
 			finish();
 		}
 	}

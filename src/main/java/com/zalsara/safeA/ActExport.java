@@ -157,7 +157,7 @@ public class ActExport extends Activity
 	    	    
 	    	case MENU_EXIT:
 	    		
-	    		setResult(4);
+	    		setResult(Main.RESULT_EXIT);
 				finish();
 	    		break;
 	    } 

@@ -92,10 +92,10 @@ public class ActField extends Activity implements View.OnClickListener,DialogInt
 			setTitle(Main.title+res.getString(R.string.editField));
 		}
 		
-		// Result code 2 tells the caller that the requested field could not be loaded.
+		// RESULT_NOTFOUND tells the caller that the requested field could not be loaded.
 		if (datField == null) {
 			
-			setResult(2);
+			setResult(Main.RESULT_NOTFOUND);
 			finish();
 			
 		} else {
@@ -191,7 +191,7 @@ public class ActField extends Activity implements View.OnClickListener,DialogInt
 	    		
 	    	case MENU_EXIT:
 	    		
-	    		setResult(4);
+	    		setResult(Main.RESULT_EXIT);
 	    		finish();
 	    		break;
 	    } 
@@ -335,9 +335,9 @@ public class ActField extends Activity implements View.OnClickListener,DialogInt
 			
 		} else if (view == cmdCancel) {
 			
-			// Cancel returns 0, the value of RESULT_CANCELED, unlike the 3 that the category
-			// screen uses.
-			setResult(0);
+			// Cancel returns RESULT_CANCELED, unlike the RESULT_NOREFRESH that the category screen
+			// uses.
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}

@@ -178,7 +178,7 @@ public class ActFields extends ListActivity implements View.OnCreateContextMenuL
 			break;
 			
 		case MENU_EXIT:
-			setResult(4);
+			setResult(Main.RESULT_EXIT);
 			finish();
 			break;
 		}
@@ -215,9 +215,9 @@ public class ActFields extends ListActivity implements View.OnCreateContextMenuL
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode==4)
+		if (resultCode==Main.RESULT_EXIT)
 		{
-			setResult(4);
+			setResult(Main.RESULT_EXIT);
 			finish();
 		}
 		else

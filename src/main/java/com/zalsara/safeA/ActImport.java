@@ -134,7 +134,7 @@ public class ActImport extends Activity
 	    	    
 	    	case MENU_EXIT:
 	    		
-	    		setResult(4);
+	    		setResult(Main.RESULT_EXIT);
 				finish();
 	    		break;
 	    } 

@@ -159,8 +159,8 @@ public class ActItemEdit extends Activity implements
 			}
 		}
 		else {
-			// Result code 2 tells the caller the record could not be loaded.
-			setResult(2);  
+			// RESULT_NOTFOUND tells the caller the record could not be loaded.
+			setResult(Main.RESULT_NOTFOUND);  
 			finish();
 		}		
 	}
@@ -276,7 +276,7 @@ public class ActItemEdit extends Activity implements
 			// The new field number is one past the current field count, so the field is appended
 			// unless the field screen returns another position.
 			newIntent.putExtra("fieldno", fields == null ? "1" : String.valueOf(fields.length + 1));
-			startActivityForResult(newIntent,2);
+			startActivityForResult(newIntent,Main.REQUEST_CODE_INSERT);
 			break;
 		case MENU_DELETE:
 			// The dialog is stored so onClick(DialogInterface, int) can recognise this
@@ -290,9 +290,9 @@ public class ActItemEdit extends Activity implements
 					show();	
 			break;
 		case MENU_EXIT:
-			// Result code 4 asks the caller to close as well; onActivityResult here passes it on
+			// RESULT_EXIT asks the caller to close as well; onActivityResult here passes it on
 			// the same way.
-			setResult(4);  
+			setResult(Main.RESULT_EXIT);  
 			finish();					
 			break;
 		}
@@ -441,9 +441,9 @@ public class ActItemEdit extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data) {
 		super.onActivityResult(requestCode,resultCode,data);
-		// Request 2 is the add-field screen; the new field line and its position are read from
-		// Main.fieldName and Main.fieldNo.
-		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+		// REQUEST_CODE_INSERT is the add-field screen; the new field line and its position are
+		// read from Main.fieldName and Main.fieldNo.
+		if (requestCode == Main.REQUEST_CODE_INSERT && resultCode == Activity.RESULT_OK) {
 			changed = true;
 			// The typed values are kept, with an empty value at the new field's position
 			if (txtValues != null) {
@@ -471,8 +471,8 @@ public class ActItemEdit extends Activity implements
 			layoutFields.removeAllViews();
 			createFields();			
 		}
-		if (resultCode == 4) {
-			setResult(4);  
+		if (resultCode == Main.RESULT_EXIT) {
+			setResult(Main.RESULT_EXIT);  
 			finish();
 		}	
 	}

@@ -47,10 +47,10 @@ public class ActItemView extends Activity implements View.OnClickListener {
 		intent.getAction();
 		mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);     
 			
-		// There is no insert path here: a missing record ends the screen with result code 2.
+		// There is no insert path here: a missing record ends the screen with RESULT_NOTFOUND.
 		datItem = Main.db.getItem(intent.getStringExtra("category"),intent.getStringExtra("name"));
 		if (datItem == null) {
-			setResult(2);  
+			setResult(Main.RESULT_NOTFOUND);  
 			finish();
 		}
 		else {
@@ -146,7 +146,7 @@ public class ActItemView extends Activity implements View.OnClickListener {
 			Main.showHelp(this,"ActItemView");
 			break;				
 		case MENU_EXIT:
-			setResult(4);  
+			setResult(Main.RESULT_EXIT);  
 			finish();					
 			break;
 		}
@@ -169,7 +169,7 @@ public class ActItemView extends Activity implements View.OnClickListener {
 			newIntent.setClassName(this.getBaseContext(),"com.zalsara.safeA.ActItemEdit");
 			newIntent.putExtra("category",datItem.category);
 			newIntent.putExtra("name",datItem.name);
-			startActivityForResult(newIntent,1);
+			startActivityForResult(newIntent,Main.REQUEST_CODE_EDIT);
 		}
 	}
 	
@@ -179,10 +179,10 @@ public class ActItemView extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data) {
 		super.onActivityResult(requestCode,resultCode,data);
-		// Any return from the editor closes this view too: result 4 is passed on, everything else
-		// reports RESULT_CANCELED.
-		if (resultCode == 4) {
-			setResult(4);
+		// Any return from the editor closes this view too: RESULT_EXIT is passed on, everything
+		// else reports RESULT_CANCELED.
+		if (resultCode == Main.RESULT_EXIT) {
+			setResult(Main.RESULT_EXIT);
 			finish();
 		}		
 		else {

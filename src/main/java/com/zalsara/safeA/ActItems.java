@@ -244,7 +244,7 @@ public class ActItems extends ListActivity
 			break;
 			
 		case MENU_EXIT:
-			setResult(4);
+			setResult(Main.RESULT_EXIT);
 			finish();
 			break;
 		}
@@ -281,9 +281,9 @@ public class ActItems extends ListActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode==4)
+		if (resultCode==Main.RESULT_EXIT)
 		{
-			setResult(4);
+			setResult(Main.RESULT_EXIT);
 			finish();
 		}
 		else

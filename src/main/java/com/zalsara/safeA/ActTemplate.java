@@ -66,7 +66,7 @@ public class ActTemplate extends Activity implements View.OnClickListener {
 		
 		if (datTemplate == null) {
 			
-			setResult(2);
+			setResult(Main.RESULT_NOTFOUND);
 			finish();
 			
 		} else {
@@ -189,7 +189,7 @@ public class ActTemplate extends Activity implements View.OnClickListener {
 			
 		} else if (view == cmdCancel) {
 			
-			setResult(3);
+			setResult(Main.RESULT_NOREFRESH);
 			finish();
 		}
 	}

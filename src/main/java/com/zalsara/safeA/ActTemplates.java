@@ -215,7 +215,7 @@ public class ActTemplates extends ListActivity implements View.OnCreateContextMe
 			break;
 			
 		case MENU_EXIT:
-			setResult(4);
+			setResult(Main.RESULT_EXIT);
 			finish();
 			break;
 		}
@@ -236,7 +236,7 @@ public class ActTemplates extends ListActivity implements View.OnCreateContextMe
 				showItem(MENU_NEW);
 			}
 			else
-				showItem(4);
+				showItem(Main.REQUEST_CODE_VIEW);
 		}
 	}
 	
@@ -285,9 +285,9 @@ public class ActTemplates extends ListActivity implements View.OnCreateContextMe
 			{
 				refresh();
 			}
-			if (resultCode==4)
+			if (resultCode==Main.RESULT_EXIT)
 			{
-				setResult(4);
+				setResult(Main.RESULT_EXIT);
 				finish();
 			}
 		}

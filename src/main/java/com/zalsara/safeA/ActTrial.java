@@ -50,7 +50,7 @@ public class ActTrial extends Activity implements View.OnClickListener
 		{
 			it = new Intent(Intent.ACTION_EDIT);
 			it.setClassName(getBaseContext(), com.zalsara.safeA.ActRegister.class.getName());	
-			startActivityForResult(it, 1);
+			startActivityForResult(it, Main.REQUEST_CODE_EDIT);
 		}
 	}	
 
