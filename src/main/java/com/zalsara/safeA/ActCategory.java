@@ -238,12 +238,12 @@ public class ActCategory extends Activity implements View.OnClickListener,Dialog
 				switch (rc) {
 					
 					// Save failed
-					case 1:
+					case Database.DB_ERROR_CONSTRAINT:
 						Main.showMessage(this,R.string.errorDb,R.string.msgSaveCategory);
 						break;
 					
 					// Database full
-					case 2:
+					case Database.DB_ERROR_FULL:
 						Main.showMessage(this,R.string.errorDb,R.string.msgDbFull);
 						break;
 						

@@ -305,12 +305,12 @@ public class ActField extends Activity implements View.OnClickListener,DialogInt
 				switch (rc) {
 					
 					// Save failed
-					case 1:
+					case Database.DB_ERROR_CONSTRAINT:
 						Main.showMessage(this,R.string.errorDb,R.string.msgSaveField);
 						break;
 					
 					// Database full
-					case 2:
+					case Database.DB_ERROR_FULL:
 						Main.showMessage(this,R.string.errorDb,R.string.msgDbFull);
 						break;
 						

@@ -418,10 +418,10 @@ public class ActItemEdit extends Activity implements
 					setResult(Activity.RESULT_OK,intent);  	
 					finish();
 					break;					
-				case 1:
+				case Database.DB_ERROR_CONSTRAINT:
 					Main.showMessage(this,R.string.errorDb,R.string.msgSaveItem);
 					break;
-				case 2: 
+				case Database.DB_ERROR_FULL: 
 					Main.showMessage(this,R.string.errorDb,R.string.msgDbFull);
 					break;
 				default: 

@@ -162,12 +162,12 @@ public class ActTemplate extends Activity implements View.OnClickListener {
 				switch (rc) {
 					
 					// Save failed
-					case 1:
+					case Database.DB_ERROR_CONSTRAINT:
 						Main.showMessage(this,R.string.errorDb,R.string.msgSaveTemplate);
 						break;
 					
 					// Database full
-					case 2:
+					case Database.DB_ERROR_FULL:
 						Main.showMessage(this,R.string.errorDb,R.string.msgDbFull);
 						break;
 						

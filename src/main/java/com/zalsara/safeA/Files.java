@@ -151,9 +151,9 @@ public class Files
 					count++;
 					rc++;
 					break;
-				case 1:
+				case Database.DB_ERROR_CONSTRAINT:
 					break;						
-				case 2: 
+				case Database.DB_ERROR_FULL: 
 					rc = -2;
 					break;
 				default: 
@@ -219,28 +219,28 @@ public class Files
 					switch (importTemplate(l)) {
 					// Falls through: 0 counts a new record, 1 (skipped) is not an error.
 					case 0: rc++;
-					case 1: break;
+					case Database.DB_ERROR_CONSTRAINT: break;
 					default: error = true; break;
 					}
 					break;
 				case 'F': // Save field
 					switch (importField(l)) {
 					case 0: rc++;
-					case 1: break;
+					case Database.DB_ERROR_CONSTRAINT: break;
 					default: error = true; break;
 					}
 					break;
 				case 'C': // Save category
 					switch (importCategory(l)) {
 					case 0: rc++;
-					case 1: break;
+					case Database.DB_ERROR_CONSTRAINT: break;
 					default: error = true; break;
 					}
 					break;
 				case 'I': // Save item
 					switch (importItem(l, clearText)) {
 					case 0: rc++;
-					case 1: break;
+					case Database.DB_ERROR_CONSTRAINT: break;
 					default: error = true; break;
 					}
 					break;
