@@ -1,5 +1,6 @@
 package com.zalsara.safeA;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import biz.source_code.base64Coder.Base64Coder;
 
@@ -256,7 +257,7 @@ public class Crypt
 			Main.newKey = false;						
 
 		
-		settings = Main.main.getSharedPreferences("com.zalsara.safeA", 0);
+		settings = Main.main.getSharedPreferences(Main.SETTINGS_NAME, Context.MODE_PRIVATE);
 		masterKeyCoded = settings.getString("masterKey", "");
 		remember = masterKeyCoded.length() > 0;
 		if (remember==false)
@@ -281,7 +282,7 @@ public class Crypt
 						
 		SharedPreferences settings;
 		SharedPreferences.Editor editor;
-		settings = Main.main.getSharedPreferences("com.zalsara.safeA", 0);
+		settings = Main.main.getSharedPreferences(Main.SETTINGS_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		editor.remove("masterKey");
 		editor.commit();
@@ -357,7 +358,7 @@ public class Crypt
 		if (unlockKey.length()<4) 	
 			return 1;
 		
-		settings = Main.main.getSharedPreferences("com.zalsara.safeA", 0);
+		settings = Main.main.getSharedPreferences(Main.SETTINGS_NAME, Context.MODE_PRIVATE);
 		algorithm = settings.getString("algorithm", algorithm);
 		masterKey = settings.getString("masterKey", "");
 		Main.unlockKey = unlockKey;			   

@@ -134,7 +134,7 @@ public class ImportTest {
 
 		// A wrong master key leaves the data key locked, also when its dialog is closed
 		Crypt.initialized = false;
-		Main.main.getSharedPreferences("com.zalsara.safeA", 0).edit().remove("masterKey").commit();   // not remembered
+		Main.main.getSharedPreferences(Main.SETTINGS_NAME, 0).edit().remove("masterKey").commit();   // not remembered
 		act = Robolectric.buildActivity(ActImport.class).setup().get();
 		startImport(act, "short", CSV, false, false);
 		setMasterKey("wrong horse", "5678");
