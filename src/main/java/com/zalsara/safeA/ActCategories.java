@@ -141,7 +141,7 @@ public class ActCategories extends ListActivity implements View.OnCreateContextM
 			return;
 		}
 
-		datCategory = (DatCategory) mAdapter.getItem(info.position);
+		datCategory = mAdapter.getItem(info.position);
 		if (datCategory!=null && datCategory.state >= 0)
 		{
 			menu.setHeaderTitle(datCategory.category);
@@ -242,7 +242,7 @@ public class ActCategories extends ListActivity implements View.OnCreateContextM
 
 	@Override protected void onListItemClick(ListView l, View v, int position, long id) 
 	{
-		datCategory = (DatCategory) mAdapter.getItem(position);
+		datCategory = mAdapter.getItem(position);
 		if (datCategory!=null)
 			showItem(datCategory.state < 0 ? MENU_NEW : MENU_ITEM_VIEW);
 	}

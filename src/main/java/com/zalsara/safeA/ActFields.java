@@ -111,7 +111,7 @@ public class ActFields extends ListActivity implements View.OnCreateContextMenuL
 			return;
 		}
 
-		datField = (DatField) mAdapter.getItem(info.position);
+		datField = mAdapter.getItem(info.position);
 		if (datField!=null && datField.state >= 0)
 		{
 			menu.setHeaderTitle(datField.name);
@@ -189,7 +189,7 @@ public class ActFields extends ListActivity implements View.OnCreateContextMenuL
 
 	@Override protected void onListItemClick(ListView l, View v, int position, long id) 
 	{
-		datField = (DatField) mAdapter.getItem(position);
+		datField = mAdapter.getItem(position);
 		if (datField!=null)
 			showItem(datField.state < 0 ? MENU_NEW : MENU_ITEM_EDIT);
 	}

@@ -41,10 +41,8 @@ public class ActItemView extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getResources();
 		
 		Intent intent = getIntent();
-		intent.getAction();
 		mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);     
 			
 		// There is no insert path here: a missing record ends the screen with RESULT_NOTFOUND.

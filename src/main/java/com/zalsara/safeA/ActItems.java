@@ -175,7 +175,7 @@ public class ActItems extends ListActivity
 			return;
 		}
 
-		datItem = (DatItem) mAdapter.getItem(info.position);
+		datItem = mAdapter.getItem(info.position);
 		if (datItem!=null && datItem.state >= 0)
 		{
 			menu.setHeaderTitle(datItem.name);
@@ -255,7 +255,7 @@ public class ActItems extends ListActivity
 
 	@Override protected void onListItemClick(ListView l, View v, int position, long id) 
 	{
-		datItem = (DatItem) mAdapter.getItem(position);
+		datItem = mAdapter.getItem(position);
 		if (datItem!=null)
 			showItem(datItem.state < 0 ? MENU_NEW : MENU_ITEM_VIEW);
 	}

@@ -129,7 +129,7 @@ public class ActTemplates extends ListActivity implements View.OnCreateContextMe
 		}
 
 		// set variables
-		datTemplate = (DatTemplate) mAdapter.getItem(info.position);
+		datTemplate = mAdapter.getItem(info.position);
 			
 		// create context menu
 		if (datTemplate!=null)
@@ -226,7 +226,7 @@ public class ActTemplates extends ListActivity implements View.OnCreateContextMe
 
 	@Override protected void onListItemClick(ListView l, View v, int position, long id) 
 	{
-		datTemplate = (DatTemplate) mAdapter.getItem(position);
+		datTemplate = mAdapter.getItem(position);
 		if (datTemplate!=null)
 		{
 			if (datTemplate.state < 0)
