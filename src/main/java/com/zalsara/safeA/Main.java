@@ -192,14 +192,14 @@ public class Main extends Application {
 	}
 	
 	/**
-	 * Both ids are string resources, id1 for the title and id2 for the message; main must already
+	 * Both ids are string resources, one for the title and one for the message; main must already
 	 * be set by onCreate.
 	 */
-	public static void showMessage(Context context, int id1, int id2) {
+	public static void showMessage(Context context, int titleId, int messageId) {
 		Resources res = main.getResources();
 		AlertDialog dialog = new AlertDialog.Builder(context).create();	
-		dialog.setMessage(res.getString(id2));
-		dialog.setTitle(res.getString(id1));
+		dialog.setMessage(res.getString(messageId));
+		dialog.setTitle(res.getString(titleId));
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
